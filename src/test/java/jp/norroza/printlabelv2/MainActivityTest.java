@@ -5,8 +5,10 @@ import static jp.norroza.printlabelv2.Screens.next;
 import static jp.norroza.printlabelv2.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +46,21 @@ public class MainActivityTest {
 
         main.findViewById(R.id.button003).performClick();
         assertEquals("0011223344FF", next(main, SetBluetoothAdressActivity.class).getStringExtra("BDADR"));
+    }
+
+    // button005・button006 はページを開き、button004 で閉じる(ジョブ10)
+    @Test
+    public void linksOpenPagesAndExitCloses() {
+        MainActivity main = open(MainActivity.class, launcher());
+
+        main.findViewById(R.id.button005).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://github.com/zxing", page.getDataString());
+        main.findViewById(R.id.button006).performClick();
+        assertEquals("http://www.labelmaker.example/", shadowOf(main).getNextStartedActivity().getDataString());
+
+        main.findViewById(R.id.button004).performClick();
+        assertTrue(main.isFinishing());
     }
 }

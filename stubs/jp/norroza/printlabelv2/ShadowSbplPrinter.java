@@ -1,0 +1,73 @@
+package jp.norroza.printlabelv2;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.UUID;
+
+/**
+ * 代替品(スタンドイン): Bluetooth の SBPL ラベルプリンタ。実機が無いので、Robolectric の
+ * BluetoothDevice の shadow として、RFCOMM ソケットに送られたバイトを受け取り、保持する。
+ * ETX(0x03)で終わる印刷データを受け取るたびに ACK(0x06)を1バイト返す。
+ * 試験で @Config(shadows = ShadowSbplPrinter.class) として使う。
+ */
+@Implements(BluetoothDevice.class)
+public class ShadowSbplPrinter extends ShadowBluetoothDevice {
+
+    private static final ByteArrayOutputStream received = new ByteArrayOutputStream();
+
+    @Implementation
+    @Override
+    protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+        BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+        ShadowBluetoothSocket shadow = Shadow.extract(socket);
+        final InputStream in = shadow.getOutputStreamSink();
+        final OutputStream out = shadow.getInputStreamFeeder();
+
+        // プリンタ側: 接続が閉じられるまで受信し、ETX ごとに ACK を返す
+        Thread printer = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    int b;
+                    while ((b = in.read()) != -1) {
+                        received.write(b);
+                        if (b == 0x03) {
+                            out.write(0x06);
+                            out.flush();
+                        }
+                    }
+                } catch (IOException e) {
+                    // 接続が切れたら終わる
+                }
+            }
+        });
+        printer.setDaemon(true);
+        printer.start();
+        return socket;
+    }
+
+    /**
+     * これまでに受け取ったバイト
+     */
+    public static byte[] received() {
+        return received.toByteArray();
+    }
+
+    /**
+     * 受け取ったバイトを捨てる(試験ごとに呼ぶ)
+     */
+    public static void reset() {
+        received.reset();
+    }
+}
