@@ -101,8 +101,8 @@ public class MstImportActivity extends AppCompatActivity {
         // 全件を1トランザクションで置き換える
         DatabaseHelper helper = new DatabaseHelper(this);
         SQLiteDatabase db = helper.getWritableDatabase();
+        db.beginTransaction();
         try {
-            db.beginTransaction();
             db.delete("mst", null, null);
             for (String[] row : rows) {
                 db.execSQL("INSERT OR REPLACE INTO mst (hinban,hinname) VALUES (?,?)", row);
