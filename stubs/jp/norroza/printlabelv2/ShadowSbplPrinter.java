@@ -18,7 +18,7 @@ import java.util.UUID;
 /**
  * 代替品(スタンドイン): Bluetooth の SBPL ラベルプリンタ。実機が無いので、Robolectric の
  * BluetoothDevice の shadow として、RFCOMM ソケットに送られたバイトを受け取り、保持する。
- * ETX(0x03)で終わる印刷データを受け取るたびに ACK(0x06)を1バイト返す。
+ * ETX(0x03)で終わる印刷データを受け取るたびに ACK(0x06)を1バイト返す。接続ごとに新しいソケットで答える。
  * 試験で @Config(shadows = ShadowSbplPrinter.class) として使う。
  */
 @Implements(BluetoothDevice.class)
@@ -29,7 +29,8 @@ public class ShadowSbplPrinter extends ShadowBluetoothDevice {
     @Implementation
     @Override
     protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-        BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+        // 実機のプリンタと同じく、接続ごとに専用のソケットとプリンタ側スレッドを作る
+        BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         ShadowBluetoothSocket shadow = Shadow.extract(socket);
         final InputStream in = shadow.getOutputStreamSink();
         final OutputStream out = shadow.getInputStreamFeeder();

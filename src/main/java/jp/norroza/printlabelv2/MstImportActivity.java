@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * マスタ取込。ＰＣが外部ファイルフォルダへ置いた mst.csv (UTF-8、1行1品番、品番,品名) で
- * mst.db の mst を置き換える。
+ * Master import. It replaces table mst of mst.db with mst.csv (UTF-8, one item a line,
+ * hinban,hinname) that a PC copied into the external files folder.
  */
 public class MstImportActivity extends AppCompatActivity {
 
@@ -34,7 +34,7 @@ public class MstImportActivity extends AppCompatActivity {
     }
 
     /**
-     * バックキー処理をしない。button202 でメニューへ戻る。
+     * Back is disabled. button202 goes back to the menu.
      */
     @Override
     public void onBackPressed() {

@@ -7,8 +7,8 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * ラベル印刷の画面制御。品番画面と数量画面を交互に開き、品番画面でキャンセル(RETCODE -1)されたら
- * 終了してメニューへ戻る。
+ * Label printing screen control. It opens the item screen and the quantity screen in turn, and
+ * finishes back to the menu when the item screen is cancelled (RETCODE -1).
  */
 public class PrintLabelScreenControlActivity extends AppCompatActivity {
 
@@ -25,7 +25,7 @@ public class PrintLabelScreenControlActivity extends AppCompatActivity {
     }
 
     /**
-     * バックキー処理をしない
+     * Back is disabled.
      */
     @Override
     public void onBackPressed() {

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * 印刷失敗時の再送・中止画面。MSG のエラー内容を表示し、再送は RETCODE 1、中止は RETCODE -1 を
- * RESULT_OK で返す。
+ * Resend or abort after a failed print. It shows the error in MSG, and returns RETCODE 1 for
+ * resend or RETCODE -1 for abort with RESULT_OK.
  */
 public class ReSendActivity extends AppCompatActivity {
 
@@ -26,7 +26,7 @@ public class ReSendActivity extends AppCompatActivity {
     }
 
     /**
-     * バックキー処理をしない
+     * Back is disabled.
      */
     @Override
     public void onBackPressed() {

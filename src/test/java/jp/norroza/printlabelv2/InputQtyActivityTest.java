@@ -45,20 +45,15 @@ public class InputQtyActivityTest {
         ShadowSbplPrinter.reset();
     }
 
-    // SBPL のラベルが Shift_JIS でプリンタに届き、残り回数が 100 から 99 になる
+    // SBPL のラベルが Shift_JIS でプリンタに届き、残り回数が 100 から 99 になる。
+    // 次のラベルも同じ実行の中でプリンタに届き、98 になる。
     @Test
     public void printsLabelAndCountsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BT_PERMISSIONS);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         InputQtyActivity qty = openQty();
         assertEquals("残り 100回", text(qty, R.id.textView1304));
-
-        ((EditText) qty.findViewById(R.id.editText1301)).setText("12");
-        qty.findViewById(R.id.button1301).performClick();
-        Intent print = next(qty, SendPrintDataActivity.class);
-        SendPrintDataActivity send = open(SendPrintDataActivity.class, print);
-        assertEquals(1, shadowOf(send).getResultIntent().getIntExtra("RETCODE", -1));
-        back(qty, print, send);
+        print(qty, "12");
 
         String label = new String(ShadowSbplPrinter.received(), Charset.forName("Shift_JIS"));
         assertTrue(label.startsWith("\u0002\u001bA"));
@@ -67,7 +62,13 @@ public class InputQtyActivityTest {
         assertTrue(label.contains("数量:12\u001b"));
         assertTrue(label.contains("DN2,12\u001bQ1\u001bZ\u0003"));
         assertTrue(qty.isFinishing());
-        assertEquals("残り 99回", text(openQty(), R.id.textView1304));
+
+        InputQtyActivity nextQty = openQty();
+        assertEquals("残り 99回", text(nextQty, R.id.textView1304));
+        ShadowSbplPrinter.reset();
+        print(nextQty, "3");
+        assertTrue(new String(ShadowSbplPrinter.received(), Charset.forName("Shift_JIS")).contains("数量:3\u001b"));
+        assertEquals("残り 98回", text(openQty(), R.id.textView1304));
     }
 
     // 権限を求め、許されたら Bluetooth を有効にしてもらって印刷する
@@ -136,6 +137,16 @@ public class InputQtyActivityTest {
     private static InputQtyActivity openQty() {
         return open(InputQtyActivity.class, new Intent()
                 .putExtra("HINBAN", "A001").putExtra("HINMEI", "ボルト").putExtra("BDADR", "0011223344FF"));
+    }
+
+    // 数量を入れて OK し、印刷画面の結果を数量画面へ返す(印刷は成功する)
+    private static void print(InputQtyActivity qty, String qtyText) {
+        ((EditText) qty.findViewById(R.id.editText1301)).setText(qtyText);
+        qty.findViewById(R.id.button1301).performClick();
+        Intent print = next(qty, SendPrintDataActivity.class);
+        SendPrintDataActivity send = open(SendPrintDataActivity.class, print);
+        assertEquals(1, shadowOf(send).getResultIntent().getIntExtra("RETCODE", -1));
+        back(qty, print, send);
     }
 
     private static Intent printIntent() {
