@@ -16,6 +16,10 @@ import androidx.appcompat.app.AppCompatActivity;
  * a tone as soon as it opens.
  */
 public class ErrActivity extends AppCompatActivity {
+
+    //ブザー(画面を閉じる時に解放する)
+    private ToneGenerator toneGenerator;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,6 +34,14 @@ public class ErrActivity extends AppCompatActivity {
         vibOn();
 
         bzrNgOn();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (toneGenerator != null) {
+            toneGenerator.release();
+        }
     }
 
     /**
@@ -99,7 +111,7 @@ public class ErrActivity extends AppCompatActivity {
     private void bzrNgOn() {
         // Failures here are also swallowed, for the same reason as in vibOn.
         try {
-            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
             toneGenerator.startTone(ToneGenerator.TONE_DTMF_0, 500);
             toneGenerator.startTone(ToneGenerator.TONE_DTMF_S, 500);
             toneGenerator.startTone(ToneGenerator.TONE_DTMF_0, 500);

@@ -163,6 +163,7 @@ public class InputHinbanActivity extends AppCompatActivity {
                 dispDebugLog("DB読み込み 品番", mHinban);
                 dispDebugLog("DB読み込み 品名", mHinmei);
             }
+            cur.close();
         } finally {
             db.close();
         }

@@ -185,6 +185,7 @@ public class ScanHinbanActivity extends AppCompatActivity {
                 dispDebugLog("DB読み込み 品番",mHinban);
                 dispDebugLog("DB読み込み 品名",mHinmei);
             }
+            cursor.close();
         }finally{
             db.close();
         }

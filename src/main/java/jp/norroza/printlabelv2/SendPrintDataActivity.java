@@ -53,6 +53,14 @@ public class SendPrintDataActivity extends AppCompatActivity {
     //エラーメッセージ
     String mErrMsg = "";
 
+    //送信スレッドが終わったら、UIスレッドで画面を閉じる
+    private final Runnable mFinish = new Runnable() {
+        @Override
+        public void run() {
+            finish();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -127,43 +135,50 @@ public class SendPrintDataActivity extends AppCompatActivity {
                     // BTをONにしたので順番にスキャン以降の処理に行く
 
                     dispDebugLog("onActivityResult:","99:OK");
-                    if (getBdSocket()){
-                        //Socket取得成功
-                        dispDebugLog("","SOCKET取得OK");
-                        //SPP接続
-                        if (conectSpp()) {
-                            //SPP接続OK
-                            dispDebugLog("","SPP 接続OK");
-                            if (sendSpp(mCmd)){
-                                // 後片付けして戻る
-                                intent = new Intent();
-                                intent.putExtra("RETCODE",1);
-                                setResult(RESULT_OK,intent);
-                            } else {
-                                dispDebugLog("","SPP 送信エラー");
+                    // 接続と送信は待つので、UIスレッドを止めないよう別スレッドで行う
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intent;
+                            if (getBdSocket()){
+                                //Socket取得成功
+                                dispDebugLog("","SOCKET取得OK");
+                                //SPP接続
+                                if (conectSpp()) {
+                                    //SPP接続OK
+                                    dispDebugLog("","SPP 接続OK");
+                                    if (sendSpp(mCmd)){
+                                        // 後片付けして戻る
+                                        intent = new Intent();
+                                        intent.putExtra("RETCODE",1);
+                                        setResult(RESULT_OK,intent);
+                                    } else {
+                                        dispDebugLog("","SPP 送信エラー");
+                                        intent = new Intent();
+                                        intent.putExtra("RETCODE",-1);
+                                        intent.putExtra("ERRMSG","プリンタに送信出来ません。");
+                                        setResult(RESULT_OK,intent);
+                                    }
+                                } else {
+                                    //SPP 接続エラー
+                                    dispDebugLog("","SPP 接続エラー");
+                                    intent = new Intent();
+                                    intent.putExtra("RETCODE",-1);
+                                    intent.putExtra("ERRMSG","プリンタに接続出来ません。");
+                                    setResult(RESULT_OK,intent);
+                                }
+                            }else{
+                                //SOCKETが使えないエラー
+                                dispDebugLog("","SOCKET取得エラー");
                                 intent = new Intent();
                                 intent.putExtra("RETCODE",-1);
-                                intent.putExtra("ERRMSG","プリンタに送信出来ません。");
+                                intent.putExtra("ERRMSG","Bluetoothが使用出来ませんでした。");
                                 setResult(RESULT_OK,intent);
                             }
-                        } else {
-                            //SPP 接続エラー
-                            dispDebugLog("","SPP 接続エラー");
-                            intent = new Intent();
-                            intent.putExtra("RETCODE",-1);
-                            intent.putExtra("ERRMSG","プリンタに接続出来ません。");
-                            setResult(RESULT_OK,intent);
-                        }
-                    }else{
-                        //SOCKETが使えないエラー
-                        dispDebugLog("","SOCKET取得エラー");
-                        intent = new Intent();
-                        intent.putExtra("RETCODE",-1);
-                        intent.putExtra("ERRMSG","Bluetoothが使用出来ませんでした。");
-                        setResult(RESULT_OK,intent);
-                    }
 
-                    finish();
+                            runOnUiThread(mFinish);
+                        }
+                    }).start();
 
                 }else{
                     dispDebugLog("onActivityResult:","99:NG");
@@ -237,7 +252,10 @@ public class SendPrintDataActivity extends AppCompatActivity {
 
             dispDebugLog("受信バイト", "" + mInput.available());
             byte buf[] = new byte[1024];
-            mInput.read(buf);
+            //応答が無いプリンタで止まらないよう、届いている時だけ読む
+            if (mInput.available() > 0) {
+                mInput.read(buf);
+            }
             dispDebugLog("受信DATA", buf[0] + " ");
             mOutput.close();
 
@@ -377,46 +395,53 @@ public class SendPrintDataActivity extends AppCompatActivity {
         } else {
             // Bluetooth On
             dispDebugLog("Bluetooth ON","になってる");
-            //Socket取得処理
-            if (getBdSocket()){
-                //Socket取得成功
-                dispDebugLog("","SOCKET取得OK");
-                //SPP接続
-                if (conectSpp()) {
-                    //SPP接続OK
-                    dispDebugLog("","SPP 接続OK");
-                    //送信
-                    if (sendSpp(mCmd)){
-                        //正常送信
-                        intent = new Intent();
-                        intent.putExtra("RETCODE",1);
-                        setResult(RESULT_OK,intent);
-                    } else {
-                        dispDebugLog("","SPP 送信エラー");
+            // 接続と送信は待つので、UIスレッドを止めないよう別スレッドで行う
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Intent intent;
+                    //Socket取得処理
+                    if (getBdSocket()){
+                        //Socket取得成功
+                        dispDebugLog("","SOCKET取得OK");
+                        //SPP接続
+                        if (conectSpp()) {
+                            //SPP接続OK
+                            dispDebugLog("","SPP 接続OK");
+                            //送信
+                            if (sendSpp(mCmd)){
+                                //正常送信
+                                intent = new Intent();
+                                intent.putExtra("RETCODE",1);
+                                setResult(RESULT_OK,intent);
+                            } else {
+                                dispDebugLog("","SPP 送信エラー");
+                                intent = new Intent();
+                                intent.putExtra("RETCODE",-1);
+                                intent.putExtra("ERRMSG","プリンタに送信出来ません。");
+                                setResult(RESULT_OK,intent);
+                            }
+                        } else {
+                            //SPP 接続エラー
+                            dispDebugLog("","SPP 接続エラー");
+                            intent = new Intent();
+                            intent.putExtra("RETCODE",-1);
+                            intent.putExtra("ERRMSG","プリンタに送信出来ません。");
+                            setResult(RESULT_OK,intent);
+                        }
+                    }else{
+                        //SOCKETが使えないエラー
+                        dispDebugLog("","SOCKET取得エラー");
                         intent = new Intent();
                         intent.putExtra("RETCODE",-1);
-                        intent.putExtra("ERRMSG","プリンタに送信出来ません。");
+                        intent.putExtra("ERRMSG","Bluetoothが使用出来ませんでした。");
                         setResult(RESULT_OK,intent);
                     }
-                } else {
-                    //SPP 接続エラー
-                    dispDebugLog("","SPP 接続エラー");
-                    intent = new Intent();
-                    intent.putExtra("RETCODE",-1);
-                    intent.putExtra("ERRMSG","プリンタに送信出来ません。");
-                    setResult(RESULT_OK,intent);
-                }
-            }else{
-                //SOCKETが使えないエラー
-                dispDebugLog("","SOCKET取得エラー");
-                intent = new Intent();
-                intent.putExtra("RETCODE",-1);
-                intent.putExtra("ERRMSG","Bluetoothが使用出来ませんでした。");
-                setResult(RESULT_OK,intent);
-            }
 
-            // 後片付けして戻る
-            finish();
+                    // 後片付けして戻る
+                    runOnUiThread(mFinish);
+                }
+            }).start();
         }
     }
 

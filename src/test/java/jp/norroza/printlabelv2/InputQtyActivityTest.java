@@ -1,5 +1,6 @@
 package jp.norroza.printlabelv2;
 
+import static jp.norroza.printlabelv2.Screens.awaitFinish;
 import static jp.norroza.printlabelv2.Screens.back;
 import static jp.norroza.printlabelv2.Screens.next;
 import static jp.norroza.printlabelv2.Screens.open;
@@ -73,7 +74,7 @@ public class InputQtyActivityTest {
 
     // 権限を求め、許されたら Bluetooth を有効にしてもらって印刷する
     @Test
-    public void asksPermissionsAndBluetoothThenPrints() {
+    public void asksPermissionsAndBluetoothThenPrints() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         SendPrintDataActivity send = open(SendPrintDataActivity.class, printIntent());
         assertEquals(2, shadowOf(send).getLastRequestedPermission().requestedPermissions.length);
@@ -85,7 +86,30 @@ public class InputQtyActivityTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(send).receiveResult(enable, Activity.RESULT_OK, new Intent());
+        awaitFinish(send);
 
+        assertEquals(1, shadowOf(send).getResultIntent().getIntExtra("RETCODE", -1));
+        assertTrue(new String(ShadowSbplPrinter.received(), Charset.forName("Shift_JIS")).contains("数量:5\u001b"));
+    }
+
+    // 電源の切れたプリンタへの接続を待つ間も画面は止まらず、失敗を返す。
+    // 受け取っても応答しないプリンタでも止まらず、送れたことを返す。
+    @Test
+    public void offOrSilentPrinterDoesNotFreezeScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BT_PERMISSIONS);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowSbplPrinter.setPowerOn(false);
+        SendPrintDataActivity send = open(SendPrintDataActivity.class, printIntent());
+        assertFalse(send.isFinishing());
+        awaitFinish(send);
+        Intent result = shadowOf(send).getResultIntent();
+        assertEquals(-1, result.getIntExtra("RETCODE", 0));
+        assertEquals("プリンタに送信出来ません。", result.getStringExtra("ERRMSG"));
+
+        ShadowSbplPrinter.setPowerOn(true);
+        ShadowSbplPrinter.setAnswers(false);
+        send = open(SendPrintDataActivity.class, printIntent());
+        awaitFinish(send);
         assertEquals(1, shadowOf(send).getResultIntent().getIntExtra("RETCODE", -1));
         assertTrue(new String(ShadowSbplPrinter.received(), Charset.forName("Shift_JIS")).contains("数量:5\u001b"));
     }
@@ -140,11 +164,12 @@ public class InputQtyActivityTest {
     }
 
     // 数量を入れて OK し、印刷画面の結果を数量画面へ返す(印刷は成功する)
-    private static void print(InputQtyActivity qty, String qtyText) {
+    private static void print(InputQtyActivity qty, String qtyText) throws InterruptedException {
         ((EditText) qty.findViewById(R.id.editText1301)).setText(qtyText);
         qty.findViewById(R.id.button1301).performClick();
         Intent print = next(qty, SendPrintDataActivity.class);
         SendPrintDataActivity send = open(SendPrintDataActivity.class, print);
+        awaitFinish(send);
         assertEquals(1, shadowOf(send).getResultIntent().getIntExtra("RETCODE", -1));
         back(qty, print, send);
     }
