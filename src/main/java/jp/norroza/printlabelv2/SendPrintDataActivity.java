@@ -376,7 +376,6 @@ public class SendPrintDataActivity extends AppCompatActivity {
 
     //Blutooth OFF/ONチェック処理
     private void onOffCheckBD(){
-        Intent intent;
 
         //Bluetooth 起動確認
         boolean mBluetoothEnabled = BluetoothAdapter.getDefaultAdapter().isEnabled();
