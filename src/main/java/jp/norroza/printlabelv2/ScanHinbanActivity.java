@@ -32,9 +32,9 @@ public class ScanHinbanActivity extends AppCompatActivity {
 
     private void setLisners(){
         //ページ内のボタンを取得
-        Button btnCancel = (Button)findViewById(R.id.button1101);
-        Button btnInput = (Button)findViewById(R.id.button1102);
-        Button btnScan = (Button)findViewById(R.id.button1103);
+        Button btnCancel = findViewById(R.id.button1101);
+        Button btnInput = findViewById(R.id.button1102);
+        Button btnScan = findViewById(R.id.button1103);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

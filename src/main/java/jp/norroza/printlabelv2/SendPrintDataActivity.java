@@ -524,7 +524,7 @@ public class SendPrintDataActivity extends AppCompatActivity {
 
     //処理中表示処理
     private void dispImportNow() {
-        TextView textView = (TextView) findViewById(R.id.textView1401);
+        TextView textView = findViewById(R.id.textView1401);
         blinkText(textView, 1000, 500);
     }
 

@@ -29,10 +29,10 @@ public class SetBluetoothAdressActivity extends AppCompatActivity {
     }
 
     private void setLisners(){
-        Button button301 = (Button)findViewById(R.id.button301);
-        Button button302 = (Button)findViewById(R.id.button302);
+        Button button301 = findViewById(R.id.button301);
+        Button button302 = findViewById(R.id.button302);
 
-        EditText editText301 = (EditText) findViewById(R.id.editText301);
+        EditText editText301 = findViewById(R.id.editText301);
 
         button301.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -40,7 +40,7 @@ public class SetBluetoothAdressActivity extends AppCompatActivity {
                 // On a failed check, checkAdr has already shown the error, so the screen stays
                 // open for correction.
                 if (checkAdr()) {
-                    EditText editText301 = (EditText) findViewById(R.id.editText301);
+                    EditText editText301 = findViewById(R.id.editText301);
 
                     Intent intent = new Intent();
                     intent.putExtra("BDADR", editText301.getText().toString());
@@ -76,7 +76,7 @@ public class SetBluetoothAdressActivity extends AppCompatActivity {
                         if (event.getAction() == KeyEvent.ACTION_UP) {
                             dispDebugLog("onEditorAction", "check");
                             if (checkAdr()) {
-                                EditText editText301 = (EditText) findViewById(R.id.editText301);
+                                EditText editText301 = findViewById(R.id.editText301);
 
                                 Intent intent = new Intent();
                                 intent.putExtra("BDADR", editText301.getText().toString());
@@ -103,7 +103,7 @@ public class SetBluetoothAdressActivity extends AppCompatActivity {
      */
     private boolean checkAdr() {
         String str = "";
-        EditText editText301 = (EditText) findViewById(R.id.editText301);
+        EditText editText301 = findViewById(R.id.editText301);
 
         str = editText301.getText().toString();
         dispDebugLog("checkAdr", "1");
@@ -168,7 +168,7 @@ public class SetBluetoothAdressActivity extends AppCompatActivity {
         Intent intent = getIntent();
         String str = intent.getStringExtra("BDADR");
 
-        EditText editText301 = (EditText) findViewById(R.id.editText301);
+        EditText editText301 = findViewById(R.id.editText301);
 
         editText301.setText(str);
 
@@ -177,7 +177,7 @@ public class SetBluetoothAdressActivity extends AppCompatActivity {
         }
     }
     private void dispErrMsg(boolean sw, String msg) {
-        TextView textView302 = (TextView) findViewById(R.id.textView302);
+        TextView textView302 = findViewById(R.id.textView302);
         textView302.setText(msg);
         // INVISIBLE hides the message but keeps its layout space.
         if (sw) {
