@@ -57,7 +57,6 @@ public class ZxingActivity extends AppCompatActivity {
     }
 
     private void startZxing() {
-        Intent intent = new Intent();
         IntentIntegrator integrator = new IntentIntegrator(this);
 
         integrator.setPrompt("画面の読取範囲内に写すとスキャンします");
