@@ -111,7 +111,7 @@ public class ErrActivity extends AppCompatActivity {
     private void bzrNgOn() {
         // Failures here are also swallowed, for the same reason as in vibOn.
         try {
-            toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
             toneGenerator.startTone(ToneGenerator.TONE_DTMF_0, 500);
             toneGenerator.startTone(ToneGenerator.TONE_DTMF_S, 500);
             toneGenerator.startTone(ToneGenerator.TONE_DTMF_0, 500);

@@ -76,7 +76,7 @@ public class SendPrintDataActivity extends AppCompatActivity {
         //SBPLを作る
         mCmd = mkSbpl();
 
-        if (android.os.Build.VERSION.SDK_INT > 30) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.R) {
             //12以上
             dispDebugLog("Android12以上","パーミッションチェック呼び出し");
             checkPermissions();
@@ -212,7 +212,7 @@ public class SendPrintDataActivity extends AppCompatActivity {
     //パーミッションチェック
     private void checkPermissions() {
         List<String> permission = new ArrayList<>();
-        if (android.os.Build.VERSION.SDK_INT > 30) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.R) {
             //12以上
             int hasBltConnectPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
             if (hasBltConnectPermission != PackageManager.PERMISSION_GRANTED) {
@@ -284,7 +284,7 @@ public class SendPrintDataActivity extends AppCompatActivity {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 dispDebugLog("パーミッション3","＝＝＝＞ONかな?");
 
-                if (android.os.Build.VERSION.SDK_INT > 30) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.R) {
                     //12以上なのでリジェクトの実装
 
                     return result;
@@ -347,7 +347,7 @@ public class SendPrintDataActivity extends AppCompatActivity {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 dispDebugLog("パーミッション1","?");
 
-                if (android.os.Build.VERSION.SDK_INT > 30) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.R) {
                     //12以上なのでリジェクトの実装
 
                     return result;
